@@ -97,7 +97,7 @@ public class GuardarPeticion {
 	
 	
 	
-	static SimpleDateFormat formatoFechaHora = new SimpleDateFormat("yyyyMMdd_hhmmss");
+	static SimpleDateFormat formatoFechaHora = new SimpleDateFormat("yyyyMMdd_HHmmss");
 	/**
 	 * Se espera un path de la forma
 	 * /aaa/bbb/#pars.todo.nombre.apellido#/ccc/#sys.current_datetime#.txt
