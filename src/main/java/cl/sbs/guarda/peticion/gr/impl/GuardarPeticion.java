@@ -47,9 +47,11 @@ public class GuardarPeticion {
 			
 			PrintWriter pw = ManejoArchivoTXT.getOpenedFileToWrite(pathArchivo);
 			
-			ManejoArchivoTXT.putLineFromFileOpened(pw,((HashMap)parameters).get("jsonInput").toString());
-			
-			ManejoArchivoTXT.closeFileToWrite(pw);
+			try {
+				ManejoArchivoTXT.putLineFromFileOpened(pw,((HashMap)parameters).get("jsonInput").toString());
+			} finally {
+				ManejoArchivoTXT.closeFileToWrite(pw);
+			}
 			
 			System.out.println("Fin guardado de archivo ");
 		}else{
@@ -126,7 +128,7 @@ public class GuardarPeticion {
 					 // The first key is read from parameters, and later keys only descend while
 					 // the value is a JSONObject.
 					 for (int j = 0; j < keys.length; j++) {
-						 if (data == null){
+						 if (j == 0){
 							 System.out.println(new StringBuilder("obteniendo la data para : ").append(keys[j]).append(", en ").append(parameters).toString());
 							 data = ((HashMap)parameters).get(keys[j]);
 							 System.out.println(new StringBuilder("data-> ").append(data).toString());
@@ -136,6 +138,7 @@ public class GuardarPeticion {
 									data = ((JSONObject)data).get(keys[j]);
 								} catch (Exception e) {
 									e.printStackTrace();
+									data = null;
 								}
 							 }
 						 }

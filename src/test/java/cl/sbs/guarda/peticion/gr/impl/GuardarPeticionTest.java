@@ -74,6 +74,7 @@ public class GuardarPeticionTest {
 		assertTrue(path, path.matches("/x/Ana/\\d{8}_\\d{6}\\.txt"));
 		String hastaMinuto = path.substring(7, 20);
 		assertTrue(path, hastaMinuto.equals(antes) || hastaMinuto.equals(despues));
+		assertEquals("20260101_150000", GuardarPeticion.formatoFechaHora.format(minuto.parse("20260101_1500")));
 	}
 	
 	@Test
