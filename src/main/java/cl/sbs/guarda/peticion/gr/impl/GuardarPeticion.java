@@ -26,8 +26,6 @@ public class GuardarPeticion {
 		// Never assigned, so this method always returns null.
 		HashMap<String,Object> salida = null;
 		
-		HashMap<String,Object> pars = new HashMap<String,Object>();
-		
 		String id_req = (String)((HashMap)parameters).get("id_req");
 		
 		if (id_req != null){
