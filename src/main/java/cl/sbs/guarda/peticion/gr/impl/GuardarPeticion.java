@@ -29,7 +29,7 @@ public class GuardarPeticion {
 		String id_req = (String)((HashMap)parameters).get("id_req");
 		
 		if (id_req != null){
-			String keyOfConf = new StringBuilder("guarda.peticiones.key.").append(id_req).toString();
+			String keyOfConf = "guarda.peticiones.key." + id_req;
 			String path = properties.getString(keyOfConf);
 			
 			String pathArchivo = getPath(path, session, parameters);
@@ -106,7 +106,7 @@ public class GuardarPeticion {
 	 * sys son las variables de sistema (solo se ha implementado current_datetime)
 	 */
 	 public static String getPath(String path,Object session,Object parameters){
-		 System.out.println(new StringBuilder("path -> ").append(path).toString());
+		 System.out.println("path -> " + path);
 		 
 		 String pathRetorno="";
 		 // Odd positions after splitting on '#' are placeholders. For example,
@@ -116,7 +116,7 @@ public class GuardarPeticion {
 			 String parte = partes[i];
 			 
 			 if (i%2==1){
-				 System.out.println(new StringBuilder("parte: ").append(partes[i]).toString());
+				 System.out.println("parte: " + partes[i]);
 				 
 				 if (parte.contains("pars.")){
 					//buscar la data
@@ -127,9 +127,9 @@ public class GuardarPeticion {
 					 // the value is a JSONObject.
 					 for (int j = 0; j < keys.length; j++) {
 						 if (j == 0){
-							 System.out.println(new StringBuilder("obteniendo la data para : ").append(keys[j]).append(", en ").append(parameters).toString());
+							 System.out.println("obteniendo la data para : " + keys[j] + ", en " + parameters);
 							 data = ((HashMap)parameters).get(keys[j]);
-							 System.out.println(new StringBuilder("data-> ").append(data).toString());
+							 System.out.println("data-> " + data);
 						 }else{
 							 if (data instanceof JSONObject){
 								 try {
